@@ -678,7 +678,6 @@ public final class MainMenuCanvas extends GameCanvas
                             if (connection.getResponseCode() == 200)
                             {
                                 openInputStream = onl.openDataInputStream();
-                                this.connection.close();
                                 if (openInputStream == null)
                                 {
                                     success = false;
@@ -734,6 +733,7 @@ public final class MainMenuCanvas extends GameCanvas
                                     try
                                     {
                                         openInputStream.close();
+                                        this.connection.close();
                                     }
                                     catch (IOException e) {}
                                 }
