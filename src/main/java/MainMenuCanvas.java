@@ -595,6 +595,10 @@ public final class MainMenuCanvas extends GameCanvas
                 {
                     this.downloadPending = false;
                     this.midlet.display.setCurrent(this.downloadForm);
+                    while (this.continueDownload && !this.downloadForm.isShown())
+                    {
+                        Thread.yield();
+                    }
                     this.downloadResult = this.downloadSongs(this.songFetcher.selectedSongs, this.currentList, this.midlet, true, this.progressGauge);
                     if (!this.continueDownload || this.downloadResult.indexOf("Hu\u0309y t\u00e2\u0301c ca\u0309") != -1)
                     {
