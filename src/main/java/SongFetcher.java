@@ -43,7 +43,7 @@ public final class SongFetcher
             this.settings[i] = answer.substring(start, end).trim();
             start = Math.min(end + 1, answer.length());
         }
-        this.songList = new List("Ta\u0309i ba\u0300i ha\u0301t", 3);
+        this.songList = new List("Ta\u0309i ba\u0300i ha\u0301t", 1);
         this.songList.append(this.settings[1], null);
         this.selectedSongs = new String[] { this.settings[2] };
         return "0";
