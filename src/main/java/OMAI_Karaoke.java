@@ -48,7 +48,25 @@ public final class OMAI_Karaoke extends MIDlet
 
     public final void commandAction(final Command c, final Displayable d)
     {
-        if (c == this.CMD_SELECT_SONG || c == this.CMD_DESELECT_SONG)
+        if (c == this.CMD_PLAY_SONG)
+        {
+            final boolean[] selected = new boolean[this.listSong.size()];
+            final String[] songs = new String[this.listSong.getSelectedFlags(selected)];
+            for (int i = 0, j = 0; j < songs.length; ++i)
+            {
+                if (selected[i])
+                {
+                    songs[j++] = this.listSong.getString(i);
+                }
+            }
+            if (songs.length > 0)
+            {
+                final SongPlayer player = new SongPlayer(this, songs);
+                this.display.setCurrent(player);
+                player.play(0);
+            }
+        }
+        else if (c == this.CMD_SELECT_SONG || c == this.CMD_DESELECT_SONG)
         {
             for (int i = 0; i < this.listSong.size(); ++i)
             {
