@@ -17,15 +17,15 @@ public final class SongPlayer extends Canvas
     private static final String[] MENU = { "L\u00ean : Ha\u0301t la\u0323i", "Pha\u0309i : Ba\u0300i ti\u00ea\u0301p",
         "Tra\u0301i : Ba\u0300i tr\u01b0\u01a1\u0301c", "Xu\u00f4\u0301ng : D\u01b0\u0300ng" };
 
-    public String[] songs;
+    private String[] songs;
 
     public int songIndex;
 
     public Player player;
 
-    public boolean menuShown;
+    private boolean menuShown;
 
-    public boolean muted;
+    private boolean muted;
 
     private OMAI_Karaoke midlet;
 
