@@ -56,11 +56,13 @@ public final class Phone
         return waitFor(d -> title.equals(d.getTitle()));
     }
 
-    public static void press(final int gameAction)
+    // A user's pace: the menu polls its keys every 100 ms and swallows a press that comes while it waits for a release.
+    public static void press(final int gameAction) throws InterruptedException
     {
         final int key = ((Canvas)current()).getKeyCode(gameAction);
         display().keyPressed(key);
         display().keyReleased(key);
+        Thread.sleep(300);
     }
 
     public static void tap(final int x, final int y)

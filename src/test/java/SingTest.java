@@ -66,16 +66,16 @@ public class SingTest
     public void theFunctionMenuGoesToTheNextOrPreviousSongSingsAgainAndStops() throws Exception
     {
         final SongPlayer singer = sing("Ti\u0300nh ca 1", "tinh-ca.mid", "Ti\u0300nh ca 2", "tinh-ca.mid");
+        final Player first = singer.player;
         Phone.press(Canvas.RIGHT);
-        Thread.sleep(300);
         assertEquals(0, singer.songIndex);
         Phone.press(Canvas.FIRE);
         Phone.press(Canvas.RIGHT);
-        final Player second = waitUntil(singer, 1, singer.player);
+        final Player second = waitUntil(singer, 1, first);
         Phone.press(Canvas.LEFT);
-        final Player first = waitUntil(singer, 0, second);
+        final Player again = waitUntil(singer, 0, second);
         Phone.press(Canvas.UP);
-        waitUntil(singer, 0, first);
+        waitUntil(singer, 0, again);
         Phone.press(Canvas.DOWN);
         Phone.waitFor(d -> d instanceof List);
         assertEquals(null, singer.player);
