@@ -121,6 +121,7 @@ public class DownloadTest
         final Form download = (Form)Phone.waitFor(d -> d instanceof Form && ((Form)d).get(0) instanceof Gauge);
         Phone.command("Hu\u0309y bo\u0309");
         final Gauge gauge = (Gauge)download.get(0);
+        Thread.sleep(500);
         final int stopped = gauge.getValue();
         Thread.sleep(500);
         assertEquals(stopped, gauge.getValue());
