@@ -552,6 +552,10 @@ public final class MainMenuCanvas extends GameCanvas
                 if (this.requestPending)
                 {
                     this.requestPending = false;
+                    while (this.awaitingResult && !this.networkForm.isShown())
+                    {
+                        Thread.yield();
+                    }
                     this.responseText = this.songFetcher.fetch(this.songCodeField.getString());
                     if (!this.networkForm.isShown())
                     {
