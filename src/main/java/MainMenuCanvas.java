@@ -29,8 +29,8 @@ public final class MainMenuCanvas extends GameCanvas
 {
     public final void paint(final Graphics g)
     {
-        g.drawImage(this.backgroundImage, 0, 0, 20);
-        g.drawImage(this.menuImages[menuIndex], this.menuPositions[menuIndex][0], this.menuPositions[menuIndex][1], 20);
+        g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.menuImages[menuIndex], this.menuPositions[menuIndex][0], this.menuPositions[menuIndex][1], Graphics.TOP | Graphics.LEFT);
     }
 
     private void waitForKeyRelease()
@@ -304,7 +304,7 @@ public final class MainMenuCanvas extends GameCanvas
                     final Form form = new Form(".::Ca\u0301c ba\u0300i ha\u0301t::.");
                     form.append(new String("Ch\u01b0a co\u0301 ba\u0300i ha\u0301t na\u0300o \u0111\u01b0\u01a1\u0323c ta\u0309i v\u00ea\u0300."));
                     backCommand = null;
-                    backCommand = new Command("Quay la\u0323i", 2, 1);
+                    backCommand = new Command("Quay la\u0323i", Command.BACK, 1);
                     form.addCommand(backCommand);
                     form.setCommandListener(this);
                     this.midlet.display.setCurrent(form);
@@ -316,7 +316,7 @@ public final class MainMenuCanvas extends GameCanvas
             {
                 this.midlet.display.setCurrent(this);
                 backCommand = null;
-                backCommand = new Command("Tr\u01a1\u0309 la\u0323i", 8, 1);
+                backCommand = new Command("Tr\u01a1\u0309 la\u0323i", Command.ITEM, 1);
                 return;
             
         }
@@ -471,7 +471,7 @@ public final class MainMenuCanvas extends GameCanvas
             if (this.active)
             {
                 this.keyStates = this.getKeyStates();
-                if ((this.keyStates & 256) != 0)
+                if ((this.keyStates & GameCanvas.FIRE_PRESSED) != 0)
                 {
                     switch (this.menuIndex)
                     {
@@ -526,7 +526,7 @@ public final class MainMenuCanvas extends GameCanvas
                             break;
                     }
                 }
-                if ((this.keyStates & 64) != 0)
+                if ((this.keyStates & GameCanvas.DOWN_PRESSED) != 0)
                 {
                     ++this.menuIndex;
                     if (this.menuIndex > 4)
@@ -536,7 +536,7 @@ public final class MainMenuCanvas extends GameCanvas
                     this.repaint();
                     this.waitForKeyRelease();
                 }
-                if ((this.keyStates & 2) != 0)
+                if ((this.keyStates & GameCanvas.UP_PRESSED) != 0)
                 {
                     --this.menuIndex;
                     if (this.menuIndex < 0)
@@ -607,7 +607,7 @@ public final class MainMenuCanvas extends GameCanvas
                     if (!this.continueDownload || this.downloadResult.indexOf("Hu\u0309y t\u00e2\u0301c ca\u0309") != -1)
                     {
                         this.alertText.setText("\nQua\u0301 tri\u0300nh ta\u0309i v\u00ea\u0300 \u0111a\u0303 bi\u0323 hu\u0309y bo\u0309 b\u01a1\u0309i ng\u01b0\u01a1\u0300i du\u0300ng !");
-                        this.alertText.setLayout(3);
+                        this.alertText.setLayout(Item.LAYOUT_CENTER);
                         this.alertForm.removeCommand(this.retryCommand);
                         this.alertForm.addCommand(this.okCommand);
                         this.midlet.display.setCurrent(this.alertForm);
@@ -623,7 +623,7 @@ public final class MainMenuCanvas extends GameCanvas
                         }
                         else
                         {
-                            this.alertText.setLayout(3);
+                            this.alertText.setLayout(Item.LAYOUT_CENTER);
                             this.alertForm.removeCommand(this.retryCommand);
                             this.alertForm.removeCommand(this.skipCommand);
                             this.alertForm.addCommand(this.okCommand);
@@ -680,10 +680,10 @@ public final class MainMenuCanvas extends GameCanvas
                         catch (NumberFormatException e) {}
                         try
                         {
-                            this.connection = Connector.open(urls[j], 1, true);
+                            this.connection = Connector.open(urls[j], Connector.READ, true);
                             final HttpConnection connection = (HttpConnection)this.connection;
                             final InputConnection onl = connection;
-                            if (connection.getResponseCode() == 200)
+                            if (connection.getResponseCode() == HttpConnection.HTTP_OK)
                             {
                                 openInputStream = onl.openDataInputStream();
                                 if (openInputStream == null)
@@ -727,7 +727,7 @@ public final class MainMenuCanvas extends GameCanvas
                                     gauge.setLabel(new StringBuffer().append("\n\u0110ang ta\u0309i ba\u0300i ha\u0301t... ").append(list.getString(j)).toString());
                                     gauge.setMaxValue(1 + songSize);
                                     gauge.setValue(0);
-                                    gauge.setLayout(48);
+                                    gauge.setLayout(Item.LAYOUT_VCENTER);
                                     rec = new byte[songSize];
                                     for (this.recordIndex = 0; this.recordIndex < songSize; ++this.recordIndex)
                                     {
@@ -819,8 +819,8 @@ public final class MainMenuCanvas extends GameCanvas
         super(false);
         this.getWidth();
         this.getHeight();
-        Font.getFont(64, 1, 0);
-        this.connectGauge = new Gauge("\u0110ang k\u00ea\u0301t n\u00f4\u0301i ......", false, -1, 2);
+        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        this.connectGauge = new Gauge("\u0110ang k\u00ea\u0301t n\u00f4\u0301i ......", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         this.progressGauge = new Gauge("\n \u0110ang ta\u0309i ba\u0300i ha\u0301t....", false, 100, 0);
         this.networkForm = new Form("Truy\u00ea\u0300n th\u00f4ng");
         this.downloadForm = new Form("Ta\u0309i ba\u0300i ha\u0301t");
@@ -891,51 +891,51 @@ public final class MainMenuCanvas extends GameCanvas
         this.setFullScreenMode(true);
     }
 
-    private Command exitCommand = new Command("Thoa\u0301t", 8, 1);
+    private Command exitCommand = new Command("Thoa\u0301t", Command.ITEM, 1);
 
-    private Command startCommand = new Command("B\u0103\u0301t \u0111\u00e2\u0300u", 2, 1);
+    private Command startCommand = new Command("B\u0103\u0301t \u0111\u00e2\u0300u", Command.BACK, 1);
 
-    private Command downloadCommand = new Command("Ta\u0309i ba\u0300i ha\u0301t", 8, 1);
+    private Command downloadCommand = new Command("Ta\u0309i ba\u0300i ha\u0301t", Command.ITEM, 1);
 
-    private Command finishCommand = new Command("K\u00ea\u0301t thu\u0301c", 2, 1);
+    private Command finishCommand = new Command("K\u00ea\u0301t thu\u0301c", Command.BACK, 1);
 
-    private Command downloadSongCommand = new Command("Ta\u0309i v\u00ea\u0300", 2, 1);
+    private Command downloadSongCommand = new Command("Ta\u0309i v\u00ea\u0300", Command.BACK, 1);
 
-    private Command returnToMenuCommand = new Command("Tr\u01a1\u0309 la\u0323i menu chi\u0301nh", 8, 1);
+    private Command returnToMenuCommand = new Command("Tr\u01a1\u0309 la\u0323i menu chi\u0301nh", Command.ITEM, 1);
 
-    private Command returnCommand = new Command("Tr\u01a1\u0309 v\u00ea\u0300", 8, 1);
+    private Command returnCommand = new Command("Tr\u01a1\u0309 v\u00ea\u0300", Command.ITEM, 1);
 
-    private Command deleteSongCommand = new Command("Xo\u0301a ba\u0300i ha\u0301t", 8, 1);
+    private Command deleteSongCommand = new Command("Xo\u0301a ba\u0300i ha\u0301t", Command.ITEM, 1);
 
-    private Command deleteCommand = new Command("Xo\u0301a", 2, 1);
+    private Command deleteCommand = new Command("Xo\u0301a", Command.BACK, 1);
 
-    private Command backCommand = new Command("Tr\u01a1\u0309 la\u0323i", 8, 2);
+    private Command backCommand = new Command("Tr\u01a1\u0309 la\u0323i", Command.ITEM, 2);
 
-    private Command retryCommand = new Command("La\u0300m la\u0323i", 2, 1);
+    private Command retryCommand = new Command("La\u0300m la\u0323i", Command.BACK, 1);
 
-    private Command skipCommand = new Command("Bo\u0309 qua", 4, 1);
+    private Command skipCommand = new Command("Bo\u0309 qua", Command.OK, 1);
 
-    private Command helpCommand = new Command("Tr\u01a1\u0323 giu\u0301p", 4, 1);
+    private Command helpCommand = new Command("Tr\u01a1\u0323 giu\u0301p", Command.OK, 1);
 
-    private Command returnToMainCommand = new Command("Tr\u01a1\u0309 la\u0323i", 2, 1);
+    private Command returnToMainCommand = new Command("Tr\u01a1\u0309 la\u0323i", Command.BACK, 1);
 
-    private Command backToCanvasCommand = new Command("Tr\u01a1\u0309 la\u0323i", 8, 2);
+    private Command backToCanvasCommand = new Command("Tr\u01a1\u0309 la\u0323i", Command.ITEM, 2);
 
-    private Command downloadConfirmCommand = new Command("Ta\u0309i v\u00ea\u0300", 2, 1);
+    private Command downloadConfirmCommand = new Command("Ta\u0309i v\u00ea\u0300", Command.BACK, 1);
 
-    private Command nextCommand = new Command("K\u00ea\u0301 ti\u00ea\u0301p", 8, 1);
+    private Command nextCommand = new Command("K\u00ea\u0301 ti\u00ea\u0301p", Command.ITEM, 1);
 
-    private Command backFromListCommand = new Command("Tr\u01a1\u0309 la\u0323i", 8, 1);
+    private Command backFromListCommand = new Command("Tr\u01a1\u0309 la\u0323i", Command.ITEM, 1);
 
-    private Command selectAllCommand = new Command("Cho\u0323n t\u00e2\u0301c ca\u0309", 4, 1);
+    private Command selectAllCommand = new Command("Cho\u0323n t\u00e2\u0301c ca\u0309", Command.OK, 1);
 
-    private Command deselectAllCommand = new Command("Bo\u0309 cho\u0323n t\u00e2\u0301c ca\u0309", 8, 1);
+    private Command deselectAllCommand = new Command("Bo\u0309 cho\u0323n t\u00e2\u0301c ca\u0309", Command.ITEM, 1);
 
-    private Command cancelCommand = new Command("Hu\u0309y bo\u0309", 2, 1);
+    private Command cancelCommand = new Command("Hu\u0309y bo\u0309", Command.BACK, 1);
 
-    private Command okCommand = new Command("ok BCS", 2, 1);
+    private Command okCommand = new Command("ok BCS", Command.BACK, 1);
 
-    private TextField songCodeField = new TextField("Nh\u00e2\u0323p ma\u0309 s\u00f4\u0301 ba\u0300i ha\u0301t :", "", 10, 5);
+    private TextField songCodeField = new TextField("Nh\u00e2\u0323p ma\u0309 s\u00f4\u0301 ba\u0300i ha\u0301t :", "", 10, TextField.DECIMAL);
 
     private SongFetcher songFetcher = new SongFetcher();
 

@@ -14,15 +14,15 @@ public final class OMAI_Karaoke extends MIDlet
 
     public List listSong;
 
-    public Command CMD_PLAY_SONG = new Command("Ha\u0301t", 2, 1);
+    public Command CMD_PLAY_SONG = new Command("Ha\u0301t", Command.BACK, 1);
 
-    public Command CMD_SELECT_SONG = new Command("Cho\u0323n t\u00e2\u0301t ca\u0309", 4, 1);
+    public Command CMD_SELECT_SONG = new Command("Cho\u0323n t\u00e2\u0301t ca\u0309", Command.OK, 1);
 
-    public Command CMD_DESELECT_SONG = new Command("Bo\u0309 cho\u0323n t\u00e2\u0301t ca\u0309", 8, 1);
+    public Command CMD_DESELECT_SONG = new Command("Bo\u0309 cho\u0323n t\u00e2\u0301t ca\u0309", Command.ITEM, 1);
 
-    public Command CMD_BACK = new Command("Tr\u01a1\u0309 la\u0323i", 8, 2);
+    public Command CMD_BACK = new Command("Tr\u01a1\u0309 la\u0323i", Command.ITEM, 2);
 
-    public Command CMD_EXIT = new Command("K\u00ea\u0301t thu\u0301c", 8, 1);
+    public Command CMD_EXIT = new Command("K\u00ea\u0301t thu\u0301c", Command.ITEM, 1);
 
     private MainMenuCanvas mainMenu;
 

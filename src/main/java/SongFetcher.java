@@ -43,7 +43,7 @@ public final class SongFetcher
             this.settings[i] = answer.substring(start, end).trim();
             start = Math.min(end + 1, answer.length());
         }
-        this.songList = new List("Ta\u0309i ba\u0300i ha\u0301t", 1);
+        this.songList = new List("Ta\u0309i ba\u0300i ha\u0301t", List.EXCLUSIVE);
         this.songList.append(this.settings[1], null);
         this.selectedSongs = new String[] { this.settings[2] };
         return "0";
@@ -66,7 +66,7 @@ public final class SongFetcher
         try
         {
             this.connection = (HttpConnection)Connector.open(SettingsStore.songServer + query);
-            if (this.connection.getResponseCode() != 200)
+            if (this.connection.getResponseCode() != HttpConnection.HTTP_OK)
             {
                 this.connection.close();
                 return null;

@@ -17,7 +17,7 @@ public final class SongRepository
         {
             this.songNames = new String[0];
         }
-        this.list = new List(".::Ca\u0301c ba\u0300i ha\u0301t::.", 2, this.songNames, null);
+        this.list = new List(".::Ca\u0301c ba\u0300i ha\u0301t::.", List.MULTIPLE, this.songNames, null);
     }
 
     // Like refresh, but loadedList is null when no song is stored.
