@@ -4,12 +4,9 @@ import java.io.InputStream;
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Graphics;
@@ -19,7 +16,6 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -127,7 +123,7 @@ public final class MainMenuCanvas extends GameCanvas
             else
             {
                 final Form form = new Form(".::Ca\u0301c ba\u0300i ha\u0301t::.");
-                form.append(new String("Ch\u01b0a co\u0301 ba\u0300i ha\u0301t na\u0300o \u0111\u01b0\u01a1\u0323c ta\u0309i v\u00ea\u0300."));
+                form.append("Ch\u01b0a co\u0301 ba\u0300i ha\u0301t na\u0300o \u0111\u01b0\u01a1\u0323c ta\u0309i v\u00ea\u0300.");
                 form.addCommand(this.backCommand);
                 form.setCommandListener(this);
                 this.midlet.display.setCurrent(form);
@@ -186,13 +182,11 @@ public final class MainMenuCanvas extends GameCanvas
                     }
                 }
                 catch (IOException e) {}
-                this.songFetcher = null;
                 this.songFetcher = new SongFetcher();
                 this.active = true;
                 this.responseText = "-1";
                 if (!this.workerThread.isAlive())
                 {
-                    this.workerThread = null;
                     this.workerThread = new Thread(this);
                     this.workerThread.start();
                 }
@@ -258,7 +252,7 @@ public final class MainMenuCanvas extends GameCanvas
                     else
                     {
                         final Form form = new Form(".::Ca\u0301c ba\u0300i ha\u0301t::.");
-                        form.append(new String("Ch\u01b0a co\u0301 ba\u0300i ha\u0301t na\u0300o \u0111\u01b0\u01a1\u0323c ta\u0309i v\u00ea\u0300."));
+                        form.append("Ch\u01b0a co\u0301 ba\u0300i ha\u0301t na\u0300o \u0111\u01b0\u01a1\u0323c ta\u0309i v\u00ea\u0300.");
                         form.addCommand(this.backCommand);
                         form.setCommandListener(this);
                         this.midlet.display.setCurrent(form);
@@ -302,8 +296,7 @@ public final class MainMenuCanvas extends GameCanvas
                 else
                 {
                     final Form form = new Form(".::Ca\u0301c ba\u0300i ha\u0301t::.");
-                    form.append(new String("Ch\u01b0a co\u0301 ba\u0300i ha\u0301t na\u0300o \u0111\u01b0\u01a1\u0323c ta\u0309i v\u00ea\u0300."));
-                    backCommand = null;
+                    form.append("Ch\u01b0a co\u0301 ba\u0300i ha\u0301t na\u0300o \u0111\u01b0\u01a1\u0323c ta\u0309i v\u00ea\u0300.");
                     backCommand = new Command("Quay la\u0323i", Command.BACK, 1);
                     form.addCommand(backCommand);
                     form.setCommandListener(this);
@@ -315,7 +308,6 @@ public final class MainMenuCanvas extends GameCanvas
         if (c == this.backCommand)
             {
                 this.midlet.display.setCurrent(this);
-                backCommand = null;
                 backCommand = new Command("Tr\u01a1\u0309 la\u0323i", Command.ITEM, 1);
                 return;
             
@@ -415,7 +407,6 @@ public final class MainMenuCanvas extends GameCanvas
                 catch (IOException e) {}
                 if (!this.workerThread.isAlive())
                 {
-                    this.workerThread = null;
                     this.workerThread = new Thread(this);
                     this.workerThread.start();
                 }
@@ -443,7 +434,7 @@ public final class MainMenuCanvas extends GameCanvas
                 else
                 {
                     final Form form = new Form(".::Ca\u0301c ba\u0300i ha\u0301t::.");
-                    form.append(new String("Ch\u01b0a co\u0301 ba\u0300i ha\u0301t na\u0300o \u0111\u01b0\u01a1\u0323c ta\u0309i v\u00ea\u0300."));
+                    form.append("Ch\u01b0a co\u0301 ba\u0300i ha\u0301t na\u0300o \u0111\u01b0\u01a1\u0323c ta\u0309i v\u00ea\u0300.");
                     form.addCommand(this.backCommand);
                     form.setCommandListener(this);
                     this.midlet.display.setCurrent(form);
@@ -511,7 +502,7 @@ public final class MainMenuCanvas extends GameCanvas
                             else
                             {
                                 final Form form = new Form(".::Ca\u0301c ba\u0300i ha\u0301t::.");
-                                form.append(new String("Ch\u01b0a co\u0301 ba\u0300i ha\u0301t na\u0300o \u0111\u01b0\u01a1\u0323c ta\u0309i v\u00ea\u0300."));
+                                form.append("Ch\u01b0a co\u0301 ba\u0300i ha\u0301t na\u0300o \u0111\u01b0\u01a1\u0323c ta\u0309i v\u00ea\u0300.");
                                 form.addCommand(this.backCommand);
                                 form.setCommandListener(this);
                                 this.midlet.display.setCurrent(form);
@@ -655,13 +646,12 @@ public final class MainMenuCanvas extends GameCanvas
     {
         RecordStore openRecordStore = null;
         byte[] rec = null;
-        String errors = new String("");
+        String errors = "";
         final String[] urls = new String[songUrls.length];
         for (int i = 0; i < songUrls.length; ++i)
         {
             urls[i] = songUrls[i];
         }
-        new String("");
         InputStream openInputStream = null;
         for (int j = 0; j < list.size(); ++j)
         {
@@ -682,10 +672,9 @@ public final class MainMenuCanvas extends GameCanvas
                         {
                             this.connection = Connector.open(urls[j], Connector.READ, true);
                             final HttpConnection connection = (HttpConnection)this.connection;
-                            final InputConnection onl = connection;
                             if (connection.getResponseCode() == HttpConnection.HTTP_OK)
                             {
-                                openInputStream = onl.openDataInputStream();
+                                openInputStream = connection.openDataInputStream();
                                 if (openInputStream == null)
                                 {
                                     success = false;
@@ -709,7 +698,7 @@ public final class MainMenuCanvas extends GameCanvas
                     {
                         try
                         {
-                            openRecordStore = RecordStore.openRecordStore(new StringBuffer().append("rms://").append(list.getString(j)).toString(), false);
+                            openRecordStore = RecordStore.openRecordStore("rms://" + list.getString(j), false);
                             rec = openRecordStore.getRecord(1);
                         }
                         catch (RecordStoreException e)
@@ -724,7 +713,7 @@ public final class MainMenuCanvas extends GameCanvas
                             {
                                 if (fromNetwork)
                                 {
-                                    gauge.setLabel(new StringBuffer().append("\n\u0110ang ta\u0309i ba\u0300i ha\u0301t... ").append(list.getString(j)).toString());
+                                    gauge.setLabel("\n\u0110ang ta\u0309i ba\u0300i ha\u0301t... " + list.getString(j));
                                     gauge.setMaxValue(1 + songSize);
                                     gauge.setValue(0);
                                     gauge.setLayout(Item.LAYOUT_VCENTER);
@@ -759,7 +748,7 @@ public final class MainMenuCanvas extends GameCanvas
                             }
                             catch (RecordStoreException e)
                             {
-                                errors = new StringBuffer().append(errors).append("\nQua\u0301 tri\u0300nh l\u01b0u la\u0323i ba\u0300i ha\u0301t ").append(list.getString(j)).append(" co\u0301 l\u00f4\u0309i v\u01a1\u0301i b\u00f4\u0323 nh\u01a1\u0301 cu\u0309a ma\u0301y \u0111i\u00ea\u0323n thoa\u0323i\n").toString();
+                                errors += "\nQua\u0301 tri\u0300nh l\u01b0u la\u0323i ba\u0300i ha\u0301t " + list.getString(j) + " co\u0301 l\u00f4\u0309i v\u01a1\u0301i b\u00f4\u0323 nh\u01a1\u0301 cu\u0309a ma\u0301y \u0111i\u00ea\u0323n thoa\u0323i\n";
                                 try
                                 {
                                     if (openRecordStore != null)
@@ -778,7 +767,7 @@ public final class MainMenuCanvas extends GameCanvas
                         }
                         if (!success)
                         {
-                            errors = new StringBuffer().append(errors).append("L\u00f4\u0303i pha\u0301t sinh lu\u0301c \u0111o\u0323c/ghi ba\u0300i ha\u0301t ").append(list.getString(j)).append(" !\n").toString();
+                            errors += "L\u00f4\u0303i pha\u0301t sinh lu\u0301c \u0111o\u0323c/ghi ba\u0300i ha\u0301t " + list.getString(j) + " !\n";
                         }
                     }
                     else
@@ -788,7 +777,7 @@ public final class MainMenuCanvas extends GameCanvas
                 }
                 catch (IOException e)
                 {
-                    errors = new StringBuffer().append(errors).append("L\u00f4\u0303i pha\u0301t sinh lu\u0301c \u0111o\u0323c/ghi ba\u0300i ha\u0301t ").append(list.getString(j)).append(" !\n").toString();
+                    errors += "L\u00f4\u0303i pha\u0301t sinh lu\u0301c \u0111o\u0323c/ghi ba\u0300i ha\u0301t " + list.getString(j) + " !\n";
                 }
             }
         }
@@ -817,9 +806,6 @@ public final class MainMenuCanvas extends GameCanvas
     public MainMenuCanvas(final OMAI_Karaoke midlet)
     {
         super(false);
-        this.getWidth();
-        this.getHeight();
-        Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         this.connectGauge = new Gauge("\u0110ang k\u00ea\u0301t n\u00f4\u0301i ......", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         this.progressGauge = new Gauge("\n \u0110ang ta\u0309i ba\u0300i ha\u0301t....", false, 100, 0);
         this.networkForm = new Form("Truy\u00ea\u0300n th\u00f4ng");
@@ -834,7 +820,7 @@ public final class MainMenuCanvas extends GameCanvas
         new SettingsStore();
         this.songRepository = new SongRepository();
         this.responseText = "";
-        this.downloadResult = new String("");
+        this.downloadResult = "";
         this.alertForm = new Form("Alert");
         this.alertText = new StringItem("", "");
         this.connection = null;
@@ -844,7 +830,6 @@ public final class MainMenuCanvas extends GameCanvas
         this.helpExitItem = new StringItem("Thoa\u0301t :", "\nThoa\u0301t kho\u0309i ch\u01b0\u01a1ng tri\u0300nh\n\n");
         this.keyStates = 0;
         this.menuIndex = 0;
-        final short[] menuY = new short[] { 40, 70, 100, 130, 160 };
         this.menuImages = new Image[5];
         this.menuPositions = new int[5][2];
         this.active = true;
