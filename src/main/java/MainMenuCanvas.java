@@ -86,8 +86,8 @@ public final class MainMenuCanvas extends GameCanvas
         if (x >= 0 && x <= 177 && y >= 90 && y <= 125)
         {
             this.menuIndex = 0;
-            this.midlet.songList.refresh();
-            this.midlet.listSong = this.midlet.songList.list;
+            this.midlet.songRepository.refresh();
+            this.midlet.listSong = this.midlet.songRepository.list;
             this.midlet.listSong.addCommand(this.midlet.CMD_PLAY_SONG);
             this.midlet.listSong.addCommand(this.midlet.CMD_SELECT_SONG);
             this.midlet.listSong.addCommand(this.midlet.CMD_DESELECT_SONG);
@@ -152,8 +152,8 @@ public final class MainMenuCanvas extends GameCanvas
         }
         if (c == this.startCommand)
             {
-                this.midlet.songList.refresh();
-                this.midlet.listSong = this.midlet.songList.list;
+                this.midlet.songRepository.refresh();
+                this.midlet.listSong = this.midlet.songRepository.list;
                 this.midlet.listSong.addCommand(this.midlet.CMD_PLAY_SONG);
                 this.midlet.listSong.addCommand(this.midlet.CMD_SELECT_SONG);
                 this.midlet.listSong.addCommand(this.midlet.CMD_DESELECT_SONG);
@@ -209,19 +209,19 @@ public final class MainMenuCanvas extends GameCanvas
         }
         if (c == this.downloadSongCommand)
             {
-                this.midlet.songList.refresh();
-                boolean exsit = false;
-                for (int i = 0; i < this.midlet.songList.songNames.length; ++i)
+                this.midlet.songRepository.refresh();
+                boolean exists = false;
+                for (int i = 0; i < this.midlet.songRepository.songNames.length; ++i)
                 {
-                    if (this.midlet.songList.songNames[i].toLowerCase().equals(this.songFetcher.songList.getString(this.songFetcher.songList.getSelectedIndex()).toLowerCase()))
+                    if (this.midlet.songRepository.songNames[i].toLowerCase().equals(this.songFetcher.songList.getString(this.songFetcher.songList.getSelectedIndex()).toLowerCase()))
                     {
-                        exsit = true;
+                        exists = true;
                         this.alertText.setText("Ba\u0300i ha\u0301t na\u0300y \u0111a\u0303 co\u0301 trong ch\u01b0\u01a1ng tri\u0300nh.Vui lo\u0300ng ta\u0309i ba\u0300i ha\u0301t kha\u0301c !");
                         this.alertForm.removeCommand(this.retryCommand);
                         this.midlet.display.setCurrent(this.alertForm);
                     }
                 }
-                if (!exsit)
+                if (!exists)
                 {
                     this.continueDownload = true;
                     this.downloadPending = true;
@@ -342,8 +342,8 @@ public final class MainMenuCanvas extends GameCanvas
         }
         if (c == this.downloadConfirmCommand)
             {
-                final String song_Code = this.songCodeField.getString();
-                if (song_Code.length() >= 4)
+                final String songCode = this.songCodeField.getString();
+                if (songCode.length() >= 4)
                 {
                     this.midlet.display.setCurrent(this.networkForm);
                     this.awaitingResult = true;
@@ -469,8 +469,8 @@ public final class MainMenuCanvas extends GameCanvas
                         case 0:
                             this.setFullScreenMode(false);
                             this.midlet.display.setCurrent(this);
-                            this.midlet.songList.refresh();
-                            this.midlet.listSong = this.midlet.songList.list;
+                            this.midlet.songRepository.refresh();
+                            this.midlet.listSong = this.midlet.songRepository.list;
                             this.midlet.listSong.addCommand(this.midlet.CMD_PLAY_SONG);
                             this.midlet.listSong.addCommand(this.midlet.CMD_SELECT_SONG);
                             this.midlet.listSong.addCommand(this.midlet.CMD_DESELECT_SONG);
@@ -606,9 +606,9 @@ public final class MainMenuCanvas extends GameCanvas
                     }
                     else if (this.downloadResult.length() == 0)
                     {
-                        final String s = this.songFetcher.describeError(this.songCodeField.getString());
-                        this.alertText.setText(s);
-                        if (s.equals("connect successful"))
+                        final String message = this.songFetcher.confirmDownload(this.songCodeField.getString());
+                        this.alertText.setText(message);
+                        if (message.equals("connect successful"))
                         {
                             this.alertForm.removeCommand(this.okCommand);
                         }
@@ -665,7 +665,7 @@ public final class MainMenuCanvas extends GameCanvas
                     {
                         try
                         {
-                            songSize = Integer.parseInt(this.songFetcher.settings[0].trim());
+                            songSize = Integer.parseInt(this.songFetcher.songInfo[0].trim());
                         }
                         catch (NumberFormatException e) {}
                         try

@@ -10,7 +10,7 @@ public final class OMAI_Karaoke extends MIDlet
 {
     public Display display;
 
-    public SongRepository songList;
+    public SongRepository songRepository;
 
     public List listSong;
 
@@ -32,7 +32,7 @@ public final class OMAI_Karaoke extends MIDlet
         {
             this.display = Display.getDisplay(this);
             SettingsStore.songServer = this.getAppProperty("Song-Server");
-            this.songList = new SongRepository();
+            this.songRepository = new SongRepository();
             this.mainMenu = new MainMenuCanvas(this);
         }
         this.display.setCurrent(this.mainMenu);

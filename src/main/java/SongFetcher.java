@@ -16,7 +16,7 @@ public final class SongFetcher
     public String[] selectedSongs;
 
     // The answer's lines after the status: the song's size, its name, the URL of its file.
-    public String[] settings;
+    public String[] songInfo;
 
     // Returns "0" when the code's song is found, "1" when the server cannot be reached,
     // else the server's own answer ("2", "connect successful" or a message).
@@ -31,7 +31,7 @@ public final class SongFetcher
         {
             return answer;
         }
-        this.settings = new String[3];
+        this.songInfo = new String[3];
         int start = 2;
         for (int i = 0; i < 3; ++i)
         {
@@ -40,17 +40,17 @@ public final class SongFetcher
             {
                 end = answer.length();
             }
-            this.settings[i] = answer.substring(start, end).trim();
+            this.songInfo[i] = answer.substring(start, end).trim();
             start = Math.min(end + 1, answer.length());
         }
         this.songList = new List("Ta\u0309i ba\u0300i ha\u0301t", List.EXCLUSIVE);
-        this.songList.append(this.settings[1], null);
-        this.selectedSongs = new String[] { this.settings[2] };
+        this.songList.append(this.songInfo[1], null);
+        this.selectedSongs = new String[] { this.songInfo[2] };
         return "0";
     }
 
     // Tells the server that the code's song is downloaded; returns the text it answers.
-    public final String describeError(final String code)
+    public final String confirmDownload(final String code)
     {
         final String answer = this.request("?done=" + code);
         if (answer == null)
