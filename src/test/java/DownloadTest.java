@@ -23,7 +23,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// J3 download by code, against the stand-in song server (stubs/SongServer.java).
+// Downloading a song by its code, against the stand-in song server (stubs/SongServer.java).
 public class DownloadTest
 {
     private static final String INVALID = "Ma\u0309 s\u00f4\u0301 ba\u0300i ha\u0301t kh\u00f4ng h\u01a1\u0323p l\u00ea\u0323";

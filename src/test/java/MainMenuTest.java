@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-// J1 main menu, J5 help, J6 exit.
+// The main menu, the help and the exit.
 public class MainMenuTest
 {
     private MainMenuCanvas menu;

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
-// J4 manage songs: "Các bài hát" on the main menu.
+// Managing the downloaded songs: "Các bài hát" on the main menu.
 public class ManageSongsTest
 {
     private static final String TITLE = ".::Ca\u0301c ba\u0300i ha\u0301t::.";

@@ -12,7 +12,7 @@ import javax.microedition.media.Player;
 import org.junit.Before;
 import org.junit.Test;
 
-// J2 sing: "Hát" on the main menu, then Hát on the selected songs.
+// Singing: "Hát" on the main menu, then Hát on the selected songs.
 public class SingTest
 {
     @Before
