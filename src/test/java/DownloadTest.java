@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.List;
@@ -77,11 +78,16 @@ public class DownloadTest
         server.destroy();
     }
 
+    private static boolean isCodeForm(final Displayable d)
+    {
+        return d instanceof Form && ((Form)d).get(0) instanceof TextField;
+    }
+
     // Types the code on the download form and asks the server: the screen that answers.
     private static void askFor(final String code) throws Exception
     {
         Phone.tap(50, 140);
-        final Form form = (Form)Phone.waitFor(d -> d instanceof Form && ((Form)d).get(0) instanceof TextField);
+        final Form form = (Form)Phone.waitFor(DownloadTest::isCodeForm);
         ((TextField)form.get(0)).setString(code);
         Phone.command("Ta\u0309i v\u00ea\u0300");
     }
@@ -135,7 +141,7 @@ public class DownloadTest
         Phone.start(address);
         askFor("123");
         Thread.sleep(500);
-        assertTrue(Phone.current() instanceof Form && ((Form)Phone.current()).get(0) instanceof TextField);
+        assertTrue(isCodeForm(Phone.current()));
     }
 
     @Test
@@ -165,6 +171,6 @@ public class DownloadTest
         askFor("1234");
         assertTrue(alertText().startsWith("Ma\u0323ng \u0111ang bi\u0323 nghe\u0309n"));
         Phone.command("Bo\u0309 qua");
-        Phone.waitFor(d -> d instanceof Form && ((Form)d).get(0) instanceof TextField);
+        Phone.waitFor(DownloadTest::isCodeForm);
     }
 }
