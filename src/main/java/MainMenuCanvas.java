@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
@@ -652,7 +652,7 @@ public final class MainMenuCanvas extends GameCanvas
         {
             urls[i] = songUrls[i];
         }
-        InputStream openInputStream = null;
+        DataInputStream openInputStream = null;
         for (int j = 0; j < list.size(); ++j)
         {
             if (list.isSelected(j))
@@ -724,7 +724,7 @@ public final class MainMenuCanvas extends GameCanvas
                                         {
                                             return "Hu\u0309y t\u00e2\u0301c ca\u0309";
                                         }
-                                        rec[this.recordIndex] = (byte)openInputStream.read();
+                                        rec[this.recordIndex] = openInputStream.readByte();
                                         gauge.setValue(this.recordIndex);
                                     }
                                     try

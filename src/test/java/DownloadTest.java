@@ -33,6 +33,8 @@ public class DownloadTest
 
     private static String address;
 
+    private static Path stubs;
+
     private static int freePort() throws Exception
     {
         try (ServerSocket socket = new ServerSocket(0))
@@ -41,19 +43,21 @@ public class DownloadTest
         }
     }
 
-    // The stand-in server runs on a copy of stubs/ with one more song, large enough to cancel.
+    // The stand-in server runs on a copy of stubs/ with two more songs: one large enough to cancel,
+    // one that a test cuts short on the server after its size is told.
     @BeforeClass
     public static void startServer() throws Exception
     {
-        final Path stubs = Files.createTempDirectory("karaoke").resolve("stubs");
+        stubs = Files.createTempDirectory("karaoke").resolve("stubs");
         Files.createDirectories(stubs.resolve("songs"));
         for (final String file : new File("stubs/songs").list())
         {
             Files.copy(Paths.get("stubs/songs", file), stubs.resolve("songs").resolve(file));
         }
         Files.write(stubs.resolve("codes.txt"), (new String(Files.readAllBytes(Paths.get("stubs/codes.txt")), StandardCharsets.UTF_8)
-            + "7777|Bai hat dai|dai.mid\n").getBytes(StandardCharsets.UTF_8));
+            + "7777|Bai hat dai|dai.mid\n8888|Bai hat ngan|ngan.mid\n").getBytes(StandardCharsets.UTF_8));
         Files.write(stubs.resolve("songs/dai.mid"), new byte[8000000]);
+        Files.write(stubs.resolve("songs/ngan.mid"), new byte[1000]);
         final int port = freePort();
         address = "http://localhost:" + port + "/karaoke";
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", new File("stubs/SongServer.java").getAbsolutePath(), "" + port)
@@ -132,6 +136,18 @@ public class DownloadTest
         Thread.sleep(500);
         assertEquals(stopped, gauge.getValue());
         assertTrue(stopped < gauge.getMaxValue() - 1);
+        assertNull(RecordStore.listRecordStores());
+    }
+
+    @Test
+    public void aSongCutShortIsAnErrorAndNotStored() throws Exception
+    {
+        Phone.start(address);
+        askFor("8888");
+        Phone.waitFor(d -> d instanceof List);
+        Files.write(stubs.resolve("songs/ngan.mid"), new byte[10]);
+        Phone.command("Ta\u0309i v\u00ea\u0300");
+        assertEquals("L\u00f4\u0303i pha\u0301t sinh lu\u0301c \u0111o\u0323c/ghi ba\u0300i ha\u0301t Bai hat ngan !\n", alertText());
         assertNull(RecordStore.listRecordStores());
     }
 
