@@ -779,6 +779,21 @@ public final class MainMenuCanvas extends GameCanvas
                 {
                     errors += "L\u00f4\u0303i pha\u0301t sinh lu\u0301c \u0111o\u0323c/ghi ba\u0300i ha\u0301t " + list.getString(j) + " !\n";
                 }
+                finally
+                {
+                    try
+                    {
+                        if (openInputStream != null)
+                        {
+                            openInputStream.close();
+                        }
+                        if (this.connection != null)
+                        {
+                            this.connection.close();
+                        }
+                    }
+                    catch (IOException e) {}
+                }
             }
         }
         gauge.setValue(0);
