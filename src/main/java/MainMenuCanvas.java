@@ -730,7 +730,6 @@ public final class MainMenuCanvas extends GameCanvas
                                     try
                                     {
                                         openInputStream.close();
-                                        this.connection.close();
                                     }
                                     catch (IOException e) {}
                                 }
