@@ -68,7 +68,6 @@ public final class SongFetcher
             this.connection = (HttpConnection)Connector.open(SettingsStore.songServer + query);
             if (this.connection.getResponseCode() != HttpConnection.HTTP_OK)
             {
-                this.connection.close();
                 return null;
             }
             final InputStream in = this.connection.openInputStream();
@@ -78,12 +77,22 @@ public final class SongFetcher
                 out.write(b);
             }
             in.close();
-            this.connection.close();
             return new String(out.toByteArray(), "UTF-8");
         }
         catch (IOException e)
         {
             return null;
+        }
+        finally
+        {
+            try
+            {
+                if (this.connection != null)
+                {
+                    this.connection.close();
+                }
+            }
+            catch (IOException e) {}
         }
     }
 }
